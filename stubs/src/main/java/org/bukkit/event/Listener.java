@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server's API: only what DarkTPA calls, written from its callers.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server's API: only what DarkTPA calls, written from its callers.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
