@@ -102,7 +102,7 @@ public final class Server {
                     server.disable();
                     return;
                 } else if (words[0].equals("wait")) {
-                    resumeTick = server.scheduler.currentTick() + Math.round(Double.parseDouble(words[1]) * 20);
+                    resumeTick = server.scheduler.currentTick() + ticks(words[1]);
                 } else {
                     try {
                         server.execute(line);
@@ -201,7 +201,7 @@ public final class Server {
             case "drop" -> report(line, new PlayerDropItemEvent(player(words[1])));
             case "swap" -> report(line, new PlayerSwapHandItemsEvent(player(words[1])));
             case "wait" -> {
-                for (long ticks = Math.round(Double.parseDouble(words[1]) * 20); ticks > 0; ticks--) {
+                for (long ticks = ticks(words[1]); ticks > 0; ticks--) {
                     tick();
                 }
             }
@@ -283,6 +283,10 @@ public final class Server {
             throw new IllegalArgumentException("No player named " + name + " is online");
         }
         return player;
+    }
+
+    private static long ticks(String seconds) {
+        return Math.round(Double.parseDouble(seconds) * 20);
     }
 
     private static Map<?, ?> section(Object value) {
