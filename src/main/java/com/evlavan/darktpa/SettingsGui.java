@@ -83,7 +83,7 @@ public final class SettingsGui implements Listener {
         event.setCancelled(true);
         // Anyone other than the recorded editor has the view closed.
         if (!(event.getWhoClicked() instanceof Player editor) || !editor.getUniqueId().equals(holder.editorId())) {
-            editorOrClose(event);
+            closeForClicker(event);
             return;
         }
         // Raw slots outside the top inventory (the player's own inventory, or negative for outside
@@ -155,7 +155,7 @@ public final class SettingsGui implements Listener {
         return plugin.isAdmin(editor);
     }
 
-    private void editorOrClose(InventoryClickEvent event) {
+    private void closeForClicker(InventoryClickEvent event) {
         if (event.getWhoClicked() instanceof Player player) {
             player.closeInventory();
         }
