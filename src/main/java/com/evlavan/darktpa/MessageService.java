@@ -39,8 +39,7 @@ public final class MessageService {
     public void sendRaw(CommandSender recipient, String message) {
         // A literal backslash-n in config text becomes a line break. Each line is sent as a
         // separate message, and -1 keeps trailing empty lines.
-        String expandedMessage = message.replace("\\n", "\n");
-        for (String line : expandedMessage.split("\\R", -1)) {
+        for (String line : message.replace("\\n", "\n").split("\\R", -1)) {
             recipient.sendMessage(colour(line));
         }
     }

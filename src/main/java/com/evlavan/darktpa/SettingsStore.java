@@ -30,8 +30,7 @@ public final class SettingsStore {
     }
 
     public void touch(Player player) {
-        String root = root(player.getUniqueId());
-        data.set(root + ".last-name", player.getName());
+        data.set(root(player.getUniqueId()) + ".last-name", player.getName());
         // Called for its side effect of storing defaults when the player has no settings yet.
         getSettings(player.getUniqueId());
         dirty = true;

@@ -11,7 +11,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
-import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Keeps two rules. Each requester has at most one pending request, while a target may hold many.
@@ -77,10 +76,9 @@ public final class TpaService {
         // The request is registered before its expiry task exists. The task is stored on the
         // request so removeRequest can cancel it.
         requestsByRequester.put(requester.getUniqueId(), request);
-        BukkitTask expiryTask = Bukkit.getScheduler().runTaskLater(plugin,
+        request.expiryTask(Bukkit.getScheduler().runTaskLater(plugin,
                 () -> expireRequest(request),
-                secondsToTicks(plugin.positiveSeconds("request-expiry-seconds", 60L)));
-        request.expiryTask(expiryTask);
+                secondsToTicks(plugin.positiveSeconds("request-expiry-seconds", 60L))));
         auditRequest(request, "REQUESTED", "Request created");
 
         messages.sendRaw(requester, "&aTPA request sent to &f" + target.getName() + "&a.");
@@ -293,8 +291,7 @@ public final class TpaService {
         // Removed before teleporting so events fired by the teleport cannot find it. The running
         // task is not cancelled from inside itself.
         removeWarmup(warmup, false);
-        boolean teleported = subject.teleport(warmup.destination(), PlayerTeleportEvent.TeleportCause.PLUGIN);
-        if (!teleported) {
+        if (!subject.teleport(warmup.destination(), PlayerTeleportEvent.TeleportCause.PLUGIN)) {
             // cancelWarmup would do nothing here because the warmup is already removed.
             cancelAfterFailedTeleport(warmup, "Teleport cancelled by the server");
             return;
