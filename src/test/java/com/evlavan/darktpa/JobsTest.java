@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * One test for each job in shared/JOBS.md, J1 to J14, played as on the console.
+ * One test for each job the plug-in does, played as on the console.
  */
 class JobsTest extends ServerTest {
 
